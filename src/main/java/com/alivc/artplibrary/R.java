@@ -1,0 +1,5 @@
+package com.alivc.artplibrary;
+
+public final class R {
+    private R() {}
+}
