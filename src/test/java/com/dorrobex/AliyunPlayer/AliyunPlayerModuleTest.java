@@ -119,8 +119,12 @@ public class AliyunPlayerModuleTest {
 	private SeekBar drawnPageBar() {
 		play(0);
 		SeekBar bar = (SeekBar) playerView.getChildAt(2);
-		bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+		draw(bar);
 		return bar;
+	}
+
+	private static void draw(View view) {
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
@@ -139,7 +143,7 @@ public class AliyunPlayerModuleTest {
 		int onSlider = UZUtility.dipToPix(22) / 2;
 		touch(bar, MotionEvent.ACTION_DOWN, onSlider, bar.getHeight() / 2);
 		play(2);
-		bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+		draw(bar);
 		touch(bar, MotionEvent.ACTION_UP, onSlider, bar.getHeight() / 2);
 		play(1);
 		assertEquals(1000, currentPosition(), 100);
