@@ -38,13 +38,14 @@ public class AliPlayer {
 	private final Runnable tick = new Runnable() {
 		@Override
 		public void run() {
-			if (getCurrentPosition() >= duration) {
+			long now = getCurrentPosition();
+			if (now >= duration) {
 				pause();
 				position = duration;
 				onCompletionListener.onCompletion();
 				return;
 			}
-			onInfoListener.onInfo(new InfoBean(InfoCode.CurrentPosition, getCurrentPosition()));
+			onInfoListener.onInfo(new InfoBean(InfoCode.CurrentPosition, now));
 			handler.postDelayed(this, 1000);
 		}
 	};

@@ -30,7 +30,6 @@ public class AliyunPlayerModule extends ListenerMode implements IPlayer.OnPrepar
 		View.OnClickListener, View.OnAttachStateChangeListener {
 	public static SurfaceView mSurfaceView;
 	private AliPlayer player;
-	private PositionRecorder recorder;
 	private RelativeLayout playerView;
 	private ImageView playBtn;
 	private SeekBar mSeekBar;
@@ -49,7 +48,7 @@ public class AliyunPlayerModule extends ListenerMode implements IPlayer.OnPrepar
 		player.setOnPreparedListener(this);
 		player.setOnCompletionListener(this);
 		JSONObject rect = moduleContext.optJSONObject("rect");
-		recorder = new PositionRecorder();
+		PositionRecorder recorder = new PositionRecorder();
 		recorder.x = rect.optInt("x");
 		recorder.y = rect.optInt("y");
 		recorder.w = rect.optInt("w");
