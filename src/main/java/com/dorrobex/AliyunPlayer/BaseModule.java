@@ -49,11 +49,11 @@ public class BaseModule extends UZModule {
 		if(!file.getParentFile().exists()){
 			file.getParentFile().mkdirs();
 		}
-		try {
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			if(path.endsWith("png")){
-				bitmap.compress(Bitmap.CompressFormat.PNG, 80, new FileOutputStream(file));
+				bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
 			}else{	
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(file));
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			}
 
 		} catch (FileNotFoundException e) {

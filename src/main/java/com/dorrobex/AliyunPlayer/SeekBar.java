@@ -159,10 +159,11 @@ public class SeekBar extends View{
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				// A tap on the bar outside the slider seeks to the tap point. Its progress is
-				// taken from the raw x, so it can be below 0 or above 1 near the ends.
+				// A tap on the bar outside the slider centers the slider on the tap point and seeks
+				// there. Its progress is taken from the raw x, so it can be below 0 or above 1 near the
+				// ends.
 				if(isClickProgressBar((int)event.getY()) && !isClickedSlider){
-					filterX((int)event.getX());
+					filterX((int)(event.getX() - mSliderBmp.getWidth() / 2f));
 					invalidate();
 					if(mOnProgressChangeListener!=null){
 						float p = (event.getX() - mSliderBmp.getWidth() / 2f) /((float)mBarRect.width());
