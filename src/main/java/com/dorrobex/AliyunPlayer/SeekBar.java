@@ -153,7 +153,7 @@ public class SeekBar extends View{
 					if(mOnProgressChangeListener!=null){
 						// Progress is the highlighted length over the full bar length. The
 						// highlight ends at currentX plus half the slider, so p goes from 0 to 1.
-						float p = ((float)mBarHighRect.right - mBarHighRect.left) /((float)mBarRect.width());
+						float p = ((float)mBarHighRect.right - mBarHighRect.left) / mBarRect.width();
 						mOnProgressChangeListener.onProgressImmediate(p);
 					}
 				}
@@ -166,17 +166,17 @@ public class SeekBar extends View{
 					filterX((int)(event.getX() - mSliderBmp.getWidth() / 2f));
 					invalidate();
 					if(mOnProgressChangeListener!=null){
-						float p = (event.getX() - mSliderBmp.getWidth() / 2f) /((float)mBarRect.width());
+						float p = (event.getX() - mSliderBmp.getWidth() / 2f) / mBarRect.width();
 						mOnProgressChangeListener.onDragEnd(p);
 					}
 				}else{
 					isClickedSlider = false;
 					if(mOnProgressChangeListener!=null){
-						float p = ((float)mBarHighRect.right - mBarHighRect.left) /((float)mBarRect.width());
+						float p = ((float)mBarHighRect.right - mBarHighRect.left) / mBarRect.width();
 						mOnProgressChangeListener.onProgress(p);
 					}
 					if(mOnProgressChangeListener!=null){
-						float p = ((float)mBarHighRect.right - mBarHighRect.left) /((float)mBarRect.width());
+						float p = ((float)mBarHighRect.right - mBarHighRect.left) / mBarRect.width();
 						mOnProgressChangeListener.onDragEnd(p);
 					}
 				}		
@@ -230,8 +230,7 @@ public class SeekBar extends View{
 	 */
 	public void setProgress(float f){
 		if(this.getWidth() > 0 && mSliderBmp!=null){
-			currentX = (int) (( f)*( mBarRect.width() ));
-			filterX(currentX);
+			filterX((int) (f * mBarRect.width()));
 			invalidate();
 		}
 	}
