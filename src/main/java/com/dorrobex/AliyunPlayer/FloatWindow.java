@@ -64,7 +64,7 @@ public class FloatWindow extends RelativeLayout {
      * position and size. The close icon, progress bar and time label are added after the target
      * view so they are drawn on top of it.
      */
-    public void addView(View webView,int x,int y,int width,int height){
+    public void addView(View targetView,int x,int y,int width,int height){
         mParams.x = x;
         mParams.y = y;
         mParams.width = width;
@@ -74,8 +74,8 @@ public class FloatWindow extends RelativeLayout {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
         lp.topMargin = margin;
         lp.rightMargin = margin;
-        webView.setLayoutParams(lp);
-        addView(webView);
+        targetView.setLayoutParams(lp);
+        addView(targetView);
         addCloseIcon();
         addProgressBar();
         addTimeLabel();
@@ -122,14 +122,14 @@ public class FloatWindow extends RelativeLayout {
 
     /**
      * Hit test against the centered play button, widened by 20dp on every side. With a 200px
-     * window and a 24px button, w is 88, so without the extra margin x must be between 88 and 112.
+     * window and a 24px button, left is 88, so without the extra margin x must be between 88 and 112.
      */
     public boolean isPlayOrPauseArea(int x, int y){
-        int w = (mParams.width - playOrPauseBtn.getWidth()) / 2;
-        int h   = (mParams.height - playOrPauseBtn.getHeight()) / 2;
+        int left = (mParams.width - playOrPauseBtn.getWidth()) / 2;
+        int top   = (mParams.height - playOrPauseBtn.getHeight()) / 2;
         return
-            x > (w - UZUtility.dipToPix(20)) && x < (w + playOrPauseBtn.getWidth() + UZUtility.dipToPix(20)) &&
-            y > (h - UZUtility.dipToPix(20)) && y < (h + playOrPauseBtn.getHeight() + UZUtility.dipToPix(20));
+            x > (left - UZUtility.dipToPix(20)) && x < (left + playOrPauseBtn.getWidth() + UZUtility.dipToPix(20)) &&
+            y > (top - UZUtility.dipToPix(20)) && y < (top + playOrPauseBtn.getHeight() + UZUtility.dipToPix(20));
     }
 
 
@@ -254,7 +254,7 @@ public class FloatWindow extends RelativeLayout {
     public Bitmap createSliderBitmap(int width,int height) {//图片不拉伸的情况下设置slider大小
 		Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bm);
-		canvas.drawColor(0x00000000);
+		canvas.drawColor(Color.TRANSPARENT);
 		return bm;
 	}
 
@@ -282,16 +282,16 @@ public class FloatWindow extends RelativeLayout {
     }
 
     public void addCloseIcon(){
-        ImageView clsoeImage = new ImageView(getContext());
+        ImageView closeImage = new ImageView(getContext());
         int w = UZUtility.dipToPix(18);
         LayoutParams lp = new LayoutParams(w, w);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        clsoeImage.setLayoutParams(lp);
-        addView(clsoeImage);
-        clsoeImage.setImageResource(
+        closeImage.setLayoutParams(lp);
+        addView(closeImage);
+        closeImage.setImageResource(
             UZResourcesIDFinder.getResDrawableID("aliyunvod_close_icon")
         );
-        clsoeImage.setOnClickListener(new OnClickListener() {
+        closeImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                    removeWindow();

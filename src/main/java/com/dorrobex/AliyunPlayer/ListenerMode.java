@@ -21,7 +21,7 @@ public class ListenerMode extends BaseModule implements IPlayer.OnSnapShotListen
 	}
 
 	@Override
-	public void onSnapShot(Bitmap bitmap, int with, int height) {
+	public void onSnapShot(Bitmap bitmap, int width, int height) {
 		if(snapshotListener != null){
 			try {
 				saveBitmap(bitmap, snapshotPath);
