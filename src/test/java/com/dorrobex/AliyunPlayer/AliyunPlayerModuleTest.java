@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Each job through the module, created on a page and opened on the 10-second sample as Example does it. */
+/** Each feature through the module, created on a page and opened on the 10-second sample as Example does it. */
 @RunWith(RobolectricTestRunner.class)
 public class AliyunPlayerModuleTest {
 	private final List<String> events = new ArrayList<>();
